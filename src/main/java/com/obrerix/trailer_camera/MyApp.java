@@ -141,6 +141,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
         singleton = this;
+        F_ReadisRun();
         //---------------------------------------------
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             SoundPool.Builder builder = new SoundPool.Builder();
