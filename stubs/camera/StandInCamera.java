@@ -59,7 +59,6 @@ public class StandInCamera implements Closeable {
         }
         mDeviceType = deviceType;
         mSocket = new DatagramSocket(null);
-        mSocket.setReuseAddress(true);
         mSocket.bind(new InetSocketAddress(InetAddress.getByName(System.getProperty("camera.address", "127.0.0.1")), PORT));
         start("answer", new Runnable() {
             @Override

@@ -9,6 +9,7 @@ package com.obrerix.wifination;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.SystemClock;
 import android.util.Log;
 
 import org.simple.eventbus.EventBus;
@@ -151,13 +152,13 @@ public class wifination {
                 return;
             }
             sRecordPath = path;
-            sRecordStart = System.currentTimeMillis();
+            sRecordStart = SystemClock.elapsedRealtime();
         }
         EventBus.getDefault().post(0x02, "SDStatus_Changed");
     }
 
     public static synchronized int naGetRecordTime() {
-        return sRecord == null ? 0 : (int) (System.currentTimeMillis() - sRecordStart);
+        return sRecord == null ? 0 : (int) (SystemClock.elapsedRealtime() - sRecordStart);
     }
 
     public static void naStopRecord(int n) {
