@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -157,15 +158,17 @@ public class PlayTest extends Harness {
         TextView clock = play.findViewById(R.id.RecTime_Text1);
         View button = play.findViewById(R.id.but_video);
         button.performClick();
+        long start = SystemClock.elapsedRealtime();
         assertTrue(MyApp.bisRecording);
         assertEquals(View.VISIBLE, clock.getVisibility());
+        waitFor(() -> new File(MyApp.sLocalPath).listFiles()[0].length() > 0);
         Set<Integer> icons = new HashSet<>();
         for (int i = 0; i < 8; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             icons.add(drawn(button));
         }
         assertEquals(new HashSet<>(Arrays.asList(R.mipmap.video, R.mipmap.videoing)), icons);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(63)); // after the 2 s of blinking above
+        ShadowSystemClock.advanceBy(Duration.ofMillis(65_000 - (SystemClock.elapsedRealtime() - start)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         assertEquals("01:05", clock.getText().toString());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3660));
@@ -176,7 +179,7 @@ public class PlayTest extends Harness {
         assertFalse(MyApp.bisRecording);
         assertEquals(View.INVISIBLE, clock.getVisibility());
         assertEquals(R.mipmap.video, drawn(button));
-        assertTrue(galleryEntry(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/mp4").length > 0);
+        assertTrue(galleryEntry(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/mp4").length >= Files.size(PICTURE.toPath()));
     }
 
     @Test
