@@ -15,6 +15,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import camera.StandInCamera;
@@ -107,7 +109,18 @@ public abstract class Harness {
         return view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() == 320;
     }
 
-    static int drawn(android.view.View view) {
+    /** A finger taps the middle of a view: the window hands the touch to whatever lies on top there. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int drawn(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 

@@ -76,7 +76,7 @@ public class ScreensTest extends Harness {
         FeedBackActivity feedback = open(FeedBackActivity.class);
         assertFalse(MyApp.bIsOpen);
         for (int face : new int[]{R.id.good_imageview, R.id.bad_imageview}) {
-            feedback.findViewById(face).performClick();
+            tap(feedback.findViewById(face));
             assertEquals(".FeedBack2Activity", nextScreen(feedback));
         }
         assertClosedBy(feedback, R.id.but_later);

@@ -2,6 +2,7 @@ package com.obrerix.trailer_camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -48,6 +49,10 @@ public class StartTest extends Harness {
         View alert = main.findViewById(R.id.NoDevice_AlertView);
         main.findViewById(R.id.but_login).performClick();
         assertEquals(View.VISIBLE, alert.getVisibility());
+        joinWifi(27);
+        tap(main.findViewById(R.id.but_login));
+        assertNull("a tap on the alert reached Start", next(main));
+        joinWifi(1);
         main.findViewById(R.id.btn_cancel).performClick();
         assertEquals(View.GONE, alert.getVisibility());
 
