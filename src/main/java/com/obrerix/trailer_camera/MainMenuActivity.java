@@ -2,6 +2,7 @@ package com.obrerix.trailer_camera;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -30,12 +31,18 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
         mainmenu_1 = (Button)findViewById(R.id.mainmenu_1);
         mainmenu_1.setOnClickListener(this);
         // F_OpenCamera runs off the main thread. Looper.prepare lets code on this thread create
-        // Handlers. loop() does not return until the looper is quit, so the thread stays alive.
+        // Handlers. The looper quits once the close's 200 ms Handler has run, so the thread ends.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
                 MyApp.F_OpenCamera(false);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quitSafely();
+                    }
+                }, 200);
                 Looper.loop();
             }
         }

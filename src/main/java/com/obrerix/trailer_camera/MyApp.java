@@ -330,9 +330,9 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
     }
     /**
      * On Android 10+ the file is copied into MediaStore under DCIM/<name of its parent folder>,
-     * and the private file is then deleted. For example, .../Example Hitch Media/a.jpg goes to
-     * DCIM/Example Hitch Media/a.jpg. A missing source, or an entry already in MediaStore, returns
-     * before anything is copied or deleted.
+     * and the private file is deleted once the copy has succeeded. For example,
+     * .../Example Hitch Media/a.jpg goes to DCIM/Example Hitch Media/a.jpg. A missing source, or
+     * an entry already in MediaStore, returns before anything is copied or deleted.
      */
     public static void F_Save2ToGallery(String filename, boolean bPhoto) {
         MyApp app = MyApp.getInstance();
@@ -373,22 +373,21 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
                 uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
             }
             if (null != uri) {
-                OutputStream out;
-
-                try {
-                    out = contentResolver.openOutputStream(uri);
-                    File file123 = new File(filename);
-                    FileInputStream fileInputStream = new FileInputStream(file123);
+                File file123 = new File(filename);
+                try (OutputStream out = contentResolver.openOutputStream(uri);
+                     FileInputStream fileInputStream = new FileInputStream(file123)) {
                     // Copies in 500 KB chunks.
                     byte[] buf = new byte[500 * 1024];
                     int i = 0;
                     while ((i = fileInputStream.read(buf)) != -1) {
                         out.write(buf, 0, i);
                     }
-                    fileInputStream.close();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed copy keeps the private file and drops the unfinished entry.
+                    contentResolver.delete(uri, null, null);
+                    return;
                 }
                 file = new File(filename);
                 if (file.isFile() && file.exists()) {
@@ -560,6 +559,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
                         }
                     } catch (Exception e) {
                     }
+                    cursor.close();
                     File file = new File(imgPath);
                     if (file.isFile() && file.exists()) {
                         file.delete();
@@ -747,6 +747,9 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             }
             NetworkRequest request = builder.build();
+            // The shared callback may be registered only once, so a request still pending is
+            // dropped first; one that was never made, or has already matched, throws or returns.
+            try { connectivityManager.unregisterNetworkCallback(callback); } catch (IllegalArgumentException e) { }
             connectivityManager.requestNetwork(request, callback);
         }
         else
@@ -780,6 +783,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
             NetworkRequest request = builder.build();
             if (bWifi)
             {
+                try { connectivityManager.unregisterNetworkCallback(callback); } catch (IllegalArgumentException e) { }
                 connectivityManager.requestNetwork(request, callback);
             }
             else

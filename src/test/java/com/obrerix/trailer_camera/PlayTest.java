@@ -9,6 +9,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -21,6 +22,8 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -130,6 +133,22 @@ public class PlayTest extends Harness {
         play.findViewById(R.id.but_photo).performClick();
         assertArrayEquals(Files.readAllBytes(PICTURE.toPath()), galleryEntry(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg"));
         assertEquals(0, new File(MyApp.sLocalPath).list().length);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeCopiedStaysInThePrivateFolder() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean[] closed = {false};
+        // The test's first gallery entry, on a storage that is full.
+        shadowOf(app.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), new OutputStream() {
+            public void write(int b) throws IOException { throw new IOException("No space left on device"); }
+            public void close() { closed[0] = true; }
+        });
+        openLiveView(0);
+        play.findViewById(R.id.but_photo).performClick();
+        assertTrue(closed[0]);
+        assertEquals(1, new File(MyApp.sLocalPath).list().length);
+        assertEquals(0, app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
     }
 
     @Test
