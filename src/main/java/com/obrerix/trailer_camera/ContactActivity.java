@@ -34,7 +34,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact);
         MyApp.F_makeFullScreen(this);
-        ImageView imageView   = (ImageView)findViewById(R.id.logoimageView);
+        ImageView imageView = findViewById(R.id.logoimageView);
         // With "H,82:25" the height follows the width: at 45% of a 1000px-wide parent the logo is
         // 450px wide and about 137px high.
         ConstraintLayout.LayoutParams scLayoutParams = (ConstraintLayout.LayoutParams)imageView.getLayoutParams();

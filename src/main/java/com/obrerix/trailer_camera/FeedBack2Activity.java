@@ -42,14 +42,14 @@ public class FeedBack2Activity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feed_back2);
-        editText = (EditText) findViewById(R.id.editText);
-        btn_back = (Button) findViewById(R.id.but_back);
-        btn_submit = (Button) findViewById(R.id.but_submit);
-        Star1 = (ImageView) findViewById(R.id.Star1);
-        Star2 = (ImageView) findViewById(R.id.Star2);
-        Star3 = (ImageView) findViewById(R.id.Star3);
-        Star4 = (ImageView) findViewById(R.id.Star4);
-        Star5 = (ImageView) findViewById(R.id.Star5);
+        editText = findViewById(R.id.editText);
+        btn_back = findViewById(R.id.but_back);
+        btn_submit = findViewById(R.id.but_submit);
+        Star1 = findViewById(R.id.Star1);
+        Star2 = findViewById(R.id.Star2);
+        Star3 = findViewById(R.id.Star3);
+        Star4 = findViewById(R.id.Star4);
+        Star5 = findViewById(R.id.Star5);
 
         Star1.setOnClickListener(this);
         Star2.setOnClickListener(this);

@@ -34,15 +34,15 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
         // Applied before the layout is set and again on every resume.
         MyApp.F_makeFullScreen(this);
         setContentView(R.layout.activity_feed_back);
-        but_back = (Button) findViewById(R.id.but_back);
-        good_imageview = (ImageView) findViewById(R.id.good_imageview);
-        bad_imageview = (ImageView) findViewById(R.id.bad_imageview);
-        but_later = (Button) findViewById(R.id.but_later);
+        but_back = findViewById(R.id.but_back);
+        good_imageview = findViewById(R.id.good_imageview);
+        bad_imageview = findViewById(R.id.bad_imageview);
+        but_later = findViewById(R.id.but_later);
 
 
         {
 
-            ImageView logoimageView = (ImageView) findViewById(R.id.logoimageView_1);
+            ImageView logoimageView = findViewById(R.id.logoimageView_1);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) logoimageView.getLayoutParams();
             findViewById(R.id.textView).setVisibility(View.VISIBLE);
             findViewById(R.id.logoimageView_1).setVisibility(View.INVISIBLE);

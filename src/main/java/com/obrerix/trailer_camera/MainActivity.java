@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         MyApp.F_makeFullScreen(this);
-        logoimageView = (ImageView)findViewById(R.id.logoimageView);
+        logoimageView = findViewById(R.id.logoimageView);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)logoimageView.getLayoutParams();
         // Height follows width at 82:25, and width is 45% of the parent. A 1000 px wide parent
         // gives a 450 px wide logo about 137 px tall.
@@ -36,15 +36,15 @@ public class MainActivity extends AppCompatActivity  implements View.OnClickList
         logoimageView.setLayoutParams(layoutParams);
 
 
-        but_login = (Button)findViewById(R.id.but_login);
+        but_login = findViewById(R.id.but_login);
         // Kept hidden until onResume shows it, so the button appears only once the screen is
         // resumed.
         but_login.setVisibility(View.INVISIBLE);
 
 
-        NoDevice_AlertView = (ConstraintLayout)findViewById(R.id.NoDevice_AlertView);
-        btn_cancel = (Button)findViewById(R.id.btn_cancel);
-        btn_ok = (Button)findViewById(R.id.btn_ok);
+        NoDevice_AlertView = findViewById(R.id.NoDevice_AlertView);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        btn_ok = findViewById(R.id.btn_ok);
         NoDevice_AlertView.setVisibility(View.GONE);
 
         but_login.setOnClickListener(this);

@@ -28,7 +28,7 @@ public class MainMenuActivity extends AppCompatActivity implements View.OnClickL
         findViewById(R.id.Title).setVisibility(View.VISIBLE);
         findViewById(R.id.logoimageView).setVisibility(View.INVISIBLE);
 
-        mainmenu_1 = (Button)findViewById(R.id.mainmenu_1);
+        mainmenu_1 = findViewById(R.id.mainmenu_1);
         mainmenu_1.setOnClickListener(this);
         // F_OpenCamera runs off the main thread. Looper.prepare lets code on this thread create
         // Handlers. The looper quits once the close's 200 ms Handler has run, so the thread ends.

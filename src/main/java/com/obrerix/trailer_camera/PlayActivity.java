@@ -294,8 +294,8 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
        intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         registerReceiver(wifiReceiver, intentFilter);
 
-        Distance = (TextView) findViewById(R.id.Distance);
-        Distance1 =(TextView) findViewById(R.id.Distance1);
+        Distance = findViewById(R.id.Distance);
+        Distance1 = findViewById(R.id.Distance1);
 
         // The looper thread must be started before checkHander is bound to it.
         hThread = new HandlerThread("MyHandlerThread");
@@ -303,44 +303,44 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         checkHander = new Handler(hThread.getLooper());
         bNewInet =false;
 
-        lowFrame_imageview = (ImageView) findViewById(R.id.lowFrame_imageview);
+        lowFrame_imageview = findViewById(R.id.lowFrame_imageview);
         lowFrame_imageview.setVisibility(View.GONE);
 
-        LostDevice = (ConstraintLayout)findViewById(R.id.LostDevice);
+        LostDevice = findViewById(R.id.LostDevice);
         LostDevice.setVisibility(View.INVISIBLE);
 
-        RecTime_Text1 = (TextView)findViewById(R.id.RecTime_Text1);
-        RecTime_Text2 = (TextView)findViewById(R.id.RecTime_Text2);
+        RecTime_Text1 = findViewById(R.id.RecTime_Text1);
+        RecTime_Text2 = findViewById(R.id.RecTime_Text2);
         RecTime_Text1.setVisibility(View.INVISIBLE);
         RecTime_Text2.setVisibility(View.INVISIBLE);
-        Display_Image = (ImageView) findViewById(R.id.Display_Image);
+        Display_Image = findViewById(R.id.Display_Image);
 
-        top_layout1 = (LinearLayout) findViewById(R.id.top_layout1);
-        bottom_layout1 = (LinearLayout) findViewById(R.id.bottom_layout1);
-        top_layout2 = (LinearLayout) findViewById(R.id.top_layout2);
-        bottom_layout2 = (LinearLayout) findViewById(R.id.bottom_layout2);
+        top_layout1 = findViewById(R.id.top_layout1);
+        bottom_layout1 = findViewById(R.id.bottom_layout1);
+        top_layout2 = findViewById(R.id.top_layout2);
+        bottom_layout2 = findViewById(R.id.bottom_layout2);
 
-        menu_1 = (LinearLayout) findViewById(R.id.menu_1);
-        but_menu1 =(Button)findViewById(R.id.but_menu1);
-        but_menu2 =(Button)findViewById(R.id.but_menu2);
-        but_mainMenu1 =(Button)findViewById(R.id.but_mainMenu1);
-        but_mainMenu2 =(Button)findViewById(R.id.but_mainMenu2);
-        but_mainMenu3 =(Button)findViewById(R.id.but_mainMenu3);
-        but_mainMenu4 =(Button)findViewById(R.id.but_mainMenu4);
-        but_mainMenu5 =(Button)findViewById(R.id.but_mainMenu5);
+        menu_1 = findViewById(R.id.menu_1);
+        but_menu1 = findViewById(R.id.but_menu1);
+        but_menu2 = findViewById(R.id.but_menu2);
+        but_mainMenu1 = findViewById(R.id.but_mainMenu1);
+        but_mainMenu2 = findViewById(R.id.but_mainMenu2);
+        but_mainMenu3 = findViewById(R.id.but_mainMenu3);
+        but_mainMenu4 = findViewById(R.id.but_mainMenu4);
+        but_mainMenu5 = findViewById(R.id.but_mainMenu5);
         menu_1.setVisibility(View.GONE);
 
-        tip_imageview = (ImageView) findViewById(R.id.tip_imageview);
+        tip_imageview = findViewById(R.id.tip_imageview);
 
-        but_photo =(Button) findViewById(R.id.but_photo);
-        but_video =(Button) findViewById(R.id.but_video);
-        but_led =(Button) findViewById(R.id.but_led);
-        but_tip =(Button) findViewById(R.id.but_tip);
+        but_photo = findViewById(R.id.but_photo);
+        but_video = findViewById(R.id.but_video);
+        but_led = findViewById(R.id.but_led);
+        but_tip = findViewById(R.id.but_tip);
 
-        but_photo2 =(Button) findViewById(R.id.but_photo2);
-        but_video2 =(Button) findViewById(R.id.but_video2);
-        but_led2 =(Button) findViewById(R.id.but_led2);
-        but_tip2 =(Button) findViewById(R.id.but_tip2);
+        but_photo2 = findViewById(R.id.but_photo2);
+        but_video2 = findViewById(R.id.but_video2);
+        but_led2 = findViewById(R.id.but_led2);
+        but_tip2 = findViewById(R.id.but_tip2);
 
 
         but_photo.setOnClickListener(this);
@@ -535,7 +535,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             Distance1.setLayoutParams(par);
 
             par = (ConstraintLayout.LayoutParams) RecTime_Text2.getLayoutParams();
-            par.verticalBias =(float)0.65;
+            par.verticalBias =0.65f;
             RecTime_Text2.setLayoutParams(par);
         }
     }

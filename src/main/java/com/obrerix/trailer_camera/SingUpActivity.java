@@ -41,7 +41,7 @@ public class SingUpActivity extends AppCompatActivity implements View.OnClickLis
         MyApp.F_makeFullScreen(this);
         bHomeButExit = true;
 
-        ImageView imageView = (ImageView)findViewById(R.id.logoimageView);
+        ImageView imageView = findViewById(R.id.logoimageView);
 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
         // Height follows width at 82:25, and width is 45% of the parent; e.g. a 400 px parent
@@ -53,16 +53,16 @@ public class SingUpActivity extends AppCompatActivity implements View.OnClickLis
         // Must run before the text views below are filled from the MyApp account fields.
         MyApp.ReadAccount();
 
-        but_back = (Button)findViewById(R.id.but_back);
-        but_next = (Button) findViewById(R.id.but_next);
-        btn_ok = (Button)findViewById(R.id.btn_ok);
-        Tip_AlertView = (ConstraintLayout)findViewById(R.id.Tip_AlertView);
+        but_back = findViewById(R.id.but_back);
+        but_next = findViewById(R.id.but_next);
+        btn_ok = findViewById(R.id.btn_ok);
+        Tip_AlertView = findViewById(R.id.Tip_AlertView);
 
-        text_1 =(TextView)   findViewById(R.id.text_1);
-        text_2 =(TextView)   findViewById(R.id.text_2);
-        text_3 =(TextView)   findViewById(R.id.text_3);
-        text_4 =(TextView)   findViewById(R.id.text_4);
-        text_5 =(TextView)   findViewById(R.id.text_5);
+        text_1 = findViewById(R.id.text_1);
+        text_2 = findViewById(R.id.text_2);
+        text_3 = findViewById(R.id.text_3);
+        text_4 = findViewById(R.id.text_4);
+        text_5 = findViewById(R.id.text_5);
 
         text_1.setText(MyApp.sName_first);
         text_2.setText(MyApp.sName_second);

@@ -41,16 +41,16 @@ public class signup2Activity extends AppCompatActivity implements View.OnClickLi
         MyApp.bRetFromEmail = false;
         setContentView(R.layout.activity_signup2);
 
-        ImageView imageView = (ImageView)findViewById(R.id.logoimageView);
+        ImageView imageView = findViewById(R.id.logoimageView);
 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
         params.dimensionRatio  = "H,82:25";
         params.matchConstraintPercentWidth = 0.45f;
         imageView.setLayoutParams(params);
 
-        but_back = (Button)findViewById(R.id.but_back);
-        but_submit = (Button)findViewById(R.id.but_submit);
-        imageView2 = (ImageView)findViewById(R.id.imageView2);
+        but_back = findViewById(R.id.but_back);
+        but_submit = findViewById(R.id.but_submit);
+        imageView2 = findViewById(R.id.imageView2);
          bSelected = false;
         DispXimage();
         but_back.setOnClickListener(this);
