@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -185,7 +184,6 @@ public class FeedBack2Activity extends AppCompatActivity implements View.OnClick
         if(cnt == 3) starString = "★★★☆☆";
         if(cnt == 4) starString = "★★★★☆";
         if(cnt == 5) starString = "★★★★★";
-        String str = String.format("<font size=\"3\" color=\"red\">%s</font><br/><br/><br/><b><b/><br/>%s<br/><br/><br/><br/><br/><br/>",starString,string);
         // The mail body is plain text: the star line, a newline, then the user's text unchanged.
         String str2 = String.format("%s\n%s",starString,string);
         // SENDTO with a mailto: URI limits the chooser to apps that handle email addresses.
@@ -193,12 +191,6 @@ public class FeedBack2Activity extends AppCompatActivity implements View.OnClick
         intent.setData(Uri.parse("mailto:support@feedback.example"));
         intent.putExtra(Intent.EXTRA_SUBJECT, "vueSMART Trailer Camera Feedback");
         intent.putExtra(Intent.EXTRA_TEXT, str2);
-        Intent intent1 = new Intent(Intent.ACTION_SEND);
-        intent1.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@feedback.example" });
-        intent1.putExtra(Intent.EXTRA_SUBJECT, "vueSMART Trailer Camera Feedback");
-        intent1.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<font size=\"3\" color=\"red\">%s</font><br/><br/><br/><b><b/><br/>%s<br/><br/><br/><br/><br/><br/>"));
-        intent1.putExtra(Intent.EXTRA_HTML_TEXT, "<font size=\"3\" color=\"red\">%s</font><br/><br/><br/><b><b/><br/>%s<br/><br/><br/><br/><br/><br/>");
-        intent1.setType("text/html");
         Intent intent2 = new Intent();
         intent2.setClass(this, PlayActivity.class);
         // PlayActivity starts first. The chooser follows 500 ms later from the main looper, after

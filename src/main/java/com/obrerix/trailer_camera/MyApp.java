@@ -366,16 +366,14 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
                 contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, folderPath);
                 uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             } else {
-                File PhotoFile = new File(filename);
                 contentValues.put(MediaStore.Video.Media.DISPLAY_NAME, fileName);
                 contentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                 contentValues.put(MediaStore.Video.Media.RELATIVE_PATH, folderPath);
                 uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
             }
             if (null != uri) {
-                File file123 = new File(filename);
                 try (OutputStream out = contentResolver.openOutputStream(uri);
-                     FileInputStream fileInputStream = new FileInputStream(file123)) {
+                     FileInputStream fileInputStream = new FileInputStream(file)) {
                     // Copies in 500 KB chunks.
                     byte[] buf = new byte[500 * 1024];
                     int i = 0;
@@ -389,7 +387,6 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
                     contentResolver.delete(uri, null, null);
                     return;
                 }
-                file = new File(filename);
                 if (file.isFile() && file.exists()) {
                     file.delete();
                 }
@@ -452,13 +449,12 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
                             " and " + MediaStore.Images.Media.DISPLAY_NAME + "=?",
                     new String[]{slocal, sfile}, null);
         }
-        boolean bRet = false;
         if(null != cursor) {
-            int nnn  = cursor.getCount();
+            int nCount  = cursor.getCount();
             cursor.close();
-            if(nnn>0) return true;
+            if(nCount>0) return true;
         }
-       return bRet;
+       return false;
     }
 
 
@@ -525,7 +521,6 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
                     cursor.close();
                 }
                 // The file is deleted only when the query returned a cursor.
-                file = new File(imgPath);
                 if (file.isFile() && file.exists()) {
                     file.delete();
                 }

@@ -146,7 +146,7 @@ public class SingUpActivity extends AppCompatActivity implements View.OnClickLis
             return false;
         Pattern pattern = Pattern.compile("[\\w!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\w!#$%&'*+/=?^_`{|}~-]+)*@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?");
         Matcher matcher = pattern.matcher(email);
-        return matcher.matches() ? true : false;
+        return matcher.matches();
     }
 
     private TextView text_1,text_2,text_3,text_4,text_5;

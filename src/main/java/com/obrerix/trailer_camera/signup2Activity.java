@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -137,21 +136,6 @@ public class signup2Activity extends AppCompatActivity implements View.OnClickLi
                 bHomeButExit = false;
 
                 {
-                    String sBody = String.format("<b>Name:<b/><br/>%s&nbsp;&nbsp;%s<br/><br/><b>Product&nbsp;serial&nbsp;number:<b/><br/>%s<br/><br/><b>Phone&nbsp;number:<b/><br/>%s<br/><br/><b>Email:<b/><br/>%s",
-                            MyApp.sName_first,
-                            MyApp.sName_second,
-                            MyApp.sProductNumber,
-                            MyApp.sPhoneNumber,
-                            MyApp.sEmail
-                            );
-                    Intent i = new Intent(Intent.ACTION_SEND);
-                    String email = "techsupport@camera.example";
-                    String subject = "vueSMART Trailer Camera Register";
-                    i.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-                    i.putExtra(Intent.EXTRA_SUBJECT, subject);
-                    i.setType("text/html");
-                    i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(sBody));
-
                     Intent msg = new Intent();
                     // Both flags are set before MainActivity starts; bFistOK is consumed on the
                     // next resume of SigupOKActivity.
@@ -220,8 +204,7 @@ public class signup2Activity extends AppCompatActivity implements View.OnClickLi
     private String F_SendPostCmd(String sPostCmd)
     {
         String sUrl = "http://app.camera.example/Trailer-Camera/product.php";
-        String   sRet = HttpURLConnectionUtil.doPost(sUrl,sPostCmd);
-        return sRet;
+        return HttpURLConnectionUtil.doPost(sUrl,sPostCmd);
     }
 
     @Override
