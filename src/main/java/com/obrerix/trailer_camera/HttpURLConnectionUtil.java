@@ -56,7 +56,7 @@ public class HttpURLConnectionUtil {
             /**
              * 判断请求是否成功
              */
-            if (connection.getResponseCode() == 200){
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
 
                 /**
                  * 得到服务器端返回的数据
@@ -155,7 +155,7 @@ public class HttpURLConnectionUtil {
 
             // getResponseCode sends the request and waits for the reply, bounded by the 2 s
             // connect and 1 s read timeouts.
-            if (connection.getResponseCode() == 200){
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
 
                 inputStream = connection.getInputStream();
 

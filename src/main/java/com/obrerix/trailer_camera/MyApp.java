@@ -886,17 +886,17 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
 
 
     /**
-     * Stored in the sSavetype preferences file; mode 0 is private. apply writes to disk in the
+     * Stored in the sSavetype preferences file, private to the app. apply writes to disk in the
      * background.
      */
     public static void F_SaveisRun() {
-        SharedPreferences settings = MyApp.getInstance().getSharedPreferences(sSavetype, 0);
+        SharedPreferences settings = MyApp.getInstance().getSharedPreferences(sSavetype, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("bIsSaved", bIsSaved);
         editor.apply();
     }
     public static void F_ReadisRun(){
-        SharedPreferences settings = MyApp.getInstance().getSharedPreferences(sSavetype, 0);
+        SharedPreferences settings = MyApp.getInstance().getSharedPreferences(sSavetype, MODE_PRIVATE);
         bIsSaved = settings.getBoolean("bIsSaved", false);
     }
 
@@ -940,7 +940,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
     {
         MyApp app = MyApp.getInstance();
         if(null == app) return;
-        SharedPreferences settings = app.getSharedPreferences(sSavetype, 0);
+        SharedPreferences settings = app.getSharedPreferences(sSavetype, MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         edit.putString("sName_first",sName_first);
         edit.putString("sName_second",sName_second);
@@ -959,7 +959,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
     {
         MyApp app = MyApp.getInstance();
         if(null == app) return;
-        SharedPreferences settings = app.getApplicationContext().getSharedPreferences(sSavetype, 0);
+        SharedPreferences settings = app.getApplicationContext().getSharedPreferences(sSavetype, MODE_PRIVATE);
         sName_first = settings.getString("sName_first","");
         sName_second = settings.getString("sName_second","");
         sProductNumber = settings.getString("sProductNumber","");

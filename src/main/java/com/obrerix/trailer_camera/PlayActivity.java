@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Surface;
 import android.view.View;
@@ -406,7 +407,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                 // Set before leaving for the system Wi-Fi settings, so the rest of the app can
                 // tell that this was a deliberate trip away.
                 MyApp.bGotsystemActivity = true;
-                Intent intent =new Intent("android.settings.WIFI_SETTINGS");
+                Intent intent =new Intent(Settings.ACTION_WIFI_SETTINGS);
                 PlayActivity.this.startActivity(intent);
                 LostDevice.setVisibility(View.GONE);
             }
@@ -686,7 +687,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     else if((nLedLevel>0)&&(nLedLevel<=20))
                     {
-                        nLedLevelSet =40;
+                        nLedLevelSet =nLedMax;
                         nCmd_SetLed = nLedLevelSet;
                         F_ClearCmd();
                         F_AddCmd(CMD_SetLed);
