@@ -126,7 +126,7 @@ public class FeedBack2Activity extends AppCompatActivity implements View.OnClick
                 onBackPressed();
                 break;
             case R.id.but_submit:
-                F_SendEmal();
+                F_SendEmail();
                 break;
             case R.id.Star1:
                 // With more than one star lit, Star1 drops the rating to one star. With only Star1
@@ -157,7 +157,7 @@ public class FeedBack2Activity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private void F_SendEmal()
+    private void F_SendEmail()
     {
         this.btn_submit.setClickable(false);
         MyApp.forceSendRequestBy4G_5GData(1);

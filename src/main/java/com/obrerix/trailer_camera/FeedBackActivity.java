@@ -180,7 +180,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
     private void F_GoWriteFeedBack()
     {
         // Set for both the good and the bad choice before the form opens.
-        MyApp.bFromwBadFeedBack = true;
+        MyApp.bFromBadFeedBack = true;
         startActivity(new Intent(this, FeedBack2Activity.class));
     }
 

@@ -242,7 +242,7 @@ public class HttpURLConnectionUtil {
     //超时时间为1s
     public static boolean testDNS(String hostname) {
 
-        boolean resovable = false;
+        boolean resolvable = false;
         // Any exception, including an interrupt during the join, gives false.
         try {
             DNSResolver dnsRes = new DNSResolver(hostname);
@@ -254,13 +254,13 @@ public class HttpURLConnectionUtil {
             InetAddress inetAddr = dnsRes.get();
 
             if (inetAddr != null) {
-                resovable = true;
+                resolvable = true;
             }
 
         } catch (Exception e){
 
         }
-        return resovable;
+        return resolvable;
     }
 
 }

@@ -57,7 +57,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
 
     public static String SSID = "";
     public static boolean bConnected;
-    public static int nUpgrate;
+    public static int nUpgrade;
 
     public static boolean  bUpdateOK = false;
     public static int nModel = TYPE_GP4225;
@@ -70,7 +70,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
     public static int dispListInx=0;
     public static boolean bIsSaved = false;
     public static String sSavetype = "trailer_setup";
-    public static boolean bFromwBadFeedBack=false;
+    public static boolean bFromBadFeedBack=false;
     public static boolean bGotsystemActivity=false;
 
     //////////////////////////////////////////////////////////////////
@@ -98,13 +98,13 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
     public static boolean bIsConnect = false;
     public static boolean bIsOpen = false;
     public static boolean bisRecording = false;
-    public static boolean bFistOK = true;
+    public static boolean bFirstOK = true;
 
-    public static volatile boolean bChangeNetIngerface=false;
+    public static volatile boolean bChangeNetInterface=false;
     private static ConnectivityManager connectivityManager=null;
     /**
      * This one callback serves every network request. It binds the whole process to the first
-     * matching network and raises bChangeNetIngerface for F_CheckChangedNet_Delay. Then it
+     * matching network and raises bChangeNetInterface for F_CheckChangedNet_Delay. Then it
      * unregisters itself, so each later match needs a new requestNetwork call.
      */
     private static ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback()
@@ -126,7 +126,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
                 ConnectivityManager.setProcessDefaultNetwork(network);
             }
             Log.e("ABC", "Inetner = " + HttpURLConnectionUtil.testDNS("www.apple.com"));
-            bChangeNetIngerface = true;
+            bChangeNetInterface = true;
             connectivityManager.unregisterNetworkCallback(this);
         }
     };
@@ -174,15 +174,15 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
 
-    private int activityAount = 0;
+    private int activityCount = 0;
     /**
-     * activityAount counts activities that have started but not yet stopped. Every start also
+     * activityCount counts activities that have started but not yet stopped. Every start also
      * clears bGotsystemActivity.
      */
     @Override
     public void onActivityStarted(Activity activity) {
         //------------------------------------------------
-        activityAount ++;
+        activityCount ++;
         bGotsystemActivity=false;
     }
 
@@ -199,8 +199,8 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
     @Override
     public void onActivityStopped(Activity activity)
     {
-        activityAount --;
-        if (activityAount == 0)
+        activityCount --;
+        if (activityCount == 0)
         {
             if(!bGotsystemActivity) EventBus.getDefault().post("","Go2Background");
         }
@@ -352,7 +352,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
             ContentValues contentValues = new ContentValues();
             Uri uri = null;
             String folderPath = Environment.DIRECTORY_DCIM + File.separator + folderName;
-            if (F_CheckIsExit(folderPath, fileName, bPhoto)) {
+            if (F_CheckIsExist(folderPath, fileName, bPhoto)) {
                 return;
             }
             if (bPhoto) {
@@ -421,7 +421,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
      * name. It returns false when there is no app instance or no cursor. RELATIVE_PATH is an
      * Android 10+ column.
      */
-    public static boolean F_CheckIsExit(String slocal, String sfile, boolean bPhoto){
+    public static boolean F_CheckIsExist(String slocal, String sfile, boolean bPhoto){
         MyApp app = MyApp.getInstance();
         if (null == app){
             return false;
@@ -648,10 +648,10 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         int minutes = date.get(Calendar.MINUTE);
         int seconds = date.get(Calendar.SECOND);
         defaultTz = TimeZone.getDefault();
-        long tt = defaultTz.getOffset(System.currentTimeMillis());
+        long localOffset = defaultTz.getOffset(System.currentTimeMillis());
         // Integer division truncates toward zero, so half-hour zones lose the fraction. For
         // example, +5:30 is 19,800,000 ms and gives 5, and -3:30 gives -3.
-        int zone = (int) (tt / 3600000);
+        int zone = (int) (localOffset / 3600000);
         arrTime[0] = (byte) year;
         arrTime[1] = (byte) month;
         arrTime[2] = (byte) day;
@@ -704,9 +704,9 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
                 return;
             }
             String sPath=String.format("%s//%s",sSDpath, "Example Hitch Media");
-            File File = new File(sPath);
-            if (!File.exists()) {
-                File.mkdirs();
+            File folder = new File(sPath);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             sLocalPath = sPath;
         }
@@ -718,14 +718,14 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
 
     /**
      * nType 0 requests Wi-Fi; any other value requests a cellular network with internet
-     * capability. The current binding is dropped first, and bChangeNetIngerface stays false until
+     * capability. The current binding is dropped first, and bChangeNetInterface stays false until
      * the callback fires. Below API 21 the flag is set at once because nothing is requested.
      */
     public static  void forceSendRequestBy4G_5GData(final int nType)
     {
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             Log.e("ABC", "By = 4G_5G");
-            bChangeNetIngerface = false;
+            bChangeNetInterface = false;
             if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M )
             {
                 connectivityManager.bindProcessToNetwork(null);
@@ -749,7 +749,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         }
         else
         {
-            bChangeNetIngerface = true;
+            bChangeNetInterface = true;
         }
     }
 
@@ -764,7 +764,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             Log.e("ABC", "By = Wifi");
 
-            bChangeNetIngerface = false;
+            bChangeNetInterface = false;
             if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M )
             {
                 connectivityManager.bindProcessToNetwork(null);
@@ -795,7 +795,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         }
         else
         {
-            bChangeNetIngerface = true;
+            bChangeNetInterface = true;
         }
     }
 
@@ -866,16 +866,16 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
             }
         }
 
-        String sAdress = intToIp(wifiInfo.getIpAddress());
-        sAdress = sAdress.substring(0, sAdress.lastIndexOf("."));
-        if (sAdress.equalsIgnoreCase("192.168.27") || sAdress.equalsIgnoreCase("192.168.30") || sAdress.equalsIgnoreCase("192.168.34")) {
-            if (sAdress.equalsIgnoreCase("192.168.27")) {
+        String sAddress = intToIp(wifiInfo.getIpAddress());
+        sAddress = sAddress.substring(0, sAddress.lastIndexOf("."));
+        if (sAddress.equalsIgnoreCase("192.168.27") || sAddress.equalsIgnoreCase("192.168.30") || sAddress.equalsIgnoreCase("192.168.34")) {
+            if (sAddress.equalsIgnoreCase("192.168.27")) {
                 Command.sIP = "192.168.27.1";
             }
-            if (sAdress.equalsIgnoreCase("192.168.30")) {
+            if (sAddress.equalsIgnoreCase("192.168.30")) {
                 Command.sIP = "192.168.30.1";
             }
-            if (sAdress.equalsIgnoreCase("192.168.34")) {
+            if (sAddress.equalsIgnoreCase("192.168.34")) {
                 Command.sIP = "192.168.34.1";
             }
             return true;
@@ -918,7 +918,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
      */
     public static void F_CheckChangedNet_Delay(int nDelayed) {
         int nCount = nDelayed / 20;
-        while (!bChangeNetIngerface) {
+        while (!bChangeNetInterface) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

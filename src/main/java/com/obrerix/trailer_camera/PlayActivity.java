@@ -60,9 +60,9 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
 
     HandlerThread hThread;
 
-    private Handler checkHander;
+    private Handler checkHandler;
     private int nRevCount = 0;
-     private boolean  bNewInet = false;
+     private boolean  bNewIntent = false;
 
     private WifiBroadcastReceiver wifiReceiver = null;
 
@@ -98,7 +98,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                 Log.e(TAG,"relinker!!!");
             }
             // Reschedules itself unconditionally; only onResume and onDestroy remove it.
-            checkHander.postDelayed(this,100);
+            checkHandler.postDelayed(this,100);
         }
     };
 
@@ -160,8 +160,8 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     private final int  CMD_GetBattery=0;
     private final int CMD_SetLed =1;
     private final int CMD_GetLed =2;
-    private final int CMD_SetResulotin=3;
-    private final int CMD_GetResulotin=4;
+    private final int CMD_SetResolution=3;
+    private final int CMD_GetResolution=4;
     private final int CMD_SetWiFiChannel= 5;
     private final int CMD_GetWiFiChannel=6;
     private final int CMD_GetFirmWareVer = 7;
@@ -298,11 +298,11 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         Distance = findViewById(R.id.Distance);
         Distance1 = findViewById(R.id.Distance1);
 
-        // The looper thread must be started before checkHander is bound to it.
+        // The looper thread must be started before checkHandler is bound to it.
         hThread = new HandlerThread("MyHandlerThread");
         hThread.start();
-        checkHander = new Handler(hThread.getLooper());
-        bNewInet =false;
+        checkHandler = new Handler(hThread.getLooper());
+        bNewIntent =false;
 
         lowFrame_imageview = findViewById(R.id.lowFrame_imageview);
         lowFrame_imageview.setVisibility(View.GONE);
@@ -392,12 +392,12 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 MyApp.F_CreateLocalDir();
-                F_GoPhotoOrVidep();
+                F_GoPhotoOrVideo();
             }
         }, new Runnable() {
             @Override
             public void run() {
-                F_DispDialg();
+                F_DispDialog();
             }
         });
 
@@ -434,7 +434,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
      * bPhotoClicked must be set by onClick before F_Checked. The permission callback only knows
      * which button was pressed through this flag.
      */
-    private void F_GoPhotoOrVidep()
+    private void F_GoPhotoOrVideo()
     {
         if(bPhotoClicked)
         {
@@ -447,7 +447,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    private void F_DispDialg()
+    private void F_DispDialog()
     {
 
         alertDialog.show();
@@ -751,7 +751,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         DispTipHandler.removeCallbacksAndMessages(null);
         PlayHandler.removeCallbacksAndMessages(null);
         checkRadarHandler.removeCallbacksAndMessages(null);
-        checkHander.removeCallbacksAndMessages(null);
+        checkHandler.removeCallbacksAndMessages(null);
         Hand_DispRec.removeCallbacksAndMessages(null);
         Handler_Socket.removeCallbacksAndMessages(null);
         bRunning = false;
@@ -769,7 +769,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        bNewInet =true;
+        bNewIntent =true;
     }
 
     @Override
@@ -800,8 +800,8 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         MyApp.F_OpenCamera( true);
         // Pending callbacks are removed before posting, so repeated resumes never run two watchdog
         // or pump loops at once. The watchdog's first tick comes 200 ms later.
-        checkHander.removeCallbacksAndMessages(null);
-        checkHander.postDelayed(checkRunnable,200);
+        checkHandler.removeCallbacksAndMessages(null);
+        checkHandler.postDelayed(checkRunnable,200);
         bRunning = true;
         Handler_Socket.removeCallbacksAndMessages(null);
         Handler_Socket.post(Runnable_Socket);

@@ -46,10 +46,10 @@ public class SigupOKActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         MyApp.F_makeFullScreen(this);
-        // bFistOK is set by signup2Activity on submit; it is cleared here, so only the first
+        // bFirstOK is set by signup2Activity on submit; it is cleared here, so only the first
         // resume after that hides the title.
-        if (MyApp.bFistOK) {
-            MyApp.bFistOK = false;
+        if (MyApp.bFirstOK) {
+            MyApp.bFirstOK = false;
             findViewById(R.id.Title_view).setVisibility(View.INVISIBLE);
         } else {
             findViewById(R.id.Title_view).setVisibility(View.VISIBLE);

@@ -173,7 +173,7 @@ public class SingUpActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
 
-                MyApp.bFromwBadFeedBack = false;
+                MyApp.bFromBadFeedBack = false;
                 // Values are trimmed; empty fields are stored as they are.
                 MyApp.sName_first = text_1.getText().toString().trim();
                 MyApp.sName_second = text_2.getText().toString().trim();

@@ -137,9 +137,9 @@ public class signup2Activity extends AppCompatActivity implements View.OnClickLi
 
                 {
                     Intent msg = new Intent();
-                    // Both flags are set before MainActivity starts; bFistOK is consumed on the
+                    // Both flags are set before MainActivity starts; bFirstOK is consumed on the
                     // next resume of SigupOKActivity.
-                    MyApp.bFistOK  = true;
+                    MyApp.bFirstOK  = true;
                     MyApp.bDispRegister = true;
                     msg.setClass(this, MainActivity.class);
                     startActivity(msg);

@@ -59,7 +59,7 @@ public abstract class Harness {
         MyApp.bIsConnect = false;
         MyApp.bisRecording = false;
         MyApp.bDispRegister = false;
-        MyApp.bFistOK = true;
+        MyApp.bFirstOK = true;
         Command.DeviceType = 0;
     }
 

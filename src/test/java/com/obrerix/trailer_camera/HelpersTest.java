@@ -54,7 +54,7 @@ public class HelpersTest extends Harness {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
         MyApp.forceSendRequestByWifiData(true);
         assertTrue(MyApp.bByWifi);
-        assertFalse(MyApp.bChangeNetIngerface);
+        assertFalse(MyApp.bChangeNetInterface);
         ConnectivityManager.NetworkCallback callback = shadowOf(connectivity).getNetworkCallbacks().iterator().next();
         MyApp.forceSendRequestBy4G_5GData(1);
         assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
@@ -64,7 +64,7 @@ public class HelpersTest extends Harness {
         new Thread(() -> callback.onAvailable(network)).start();
         MyApp.F_CheckChangedNet_Delay(2000);
         assertTrue((System.nanoTime() - start) / 1_000_000 < 1500);
-        assertTrue(MyApp.bChangeNetIngerface);
+        assertTrue(MyApp.bChangeNetInterface);
         assertEquals(network, connectivity.getBoundNetworkForProcess());
         assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
 
@@ -124,14 +124,14 @@ public class HelpersTest extends Harness {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "b.jpg");
         values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Example Hitch Media/");
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        assertTrue(MyApp.F_CheckIsExit("DCIM/Example Hitch Media", "b.jpg", true));
+        assertTrue(MyApp.F_CheckIsExist("DCIM/Example Hitch Media", "b.jpg", true));
         File existing = new File(MyApp.sLocalPath, "b.jpg");
         Files.write(existing.toPath(), new byte[]{4});
         MyApp.F_Save2ToGallery(existing.getPath(), true);
         assertTrue(existing.exists());
         MyApp.DeleteImage(existing.getPath());
         assertFalse(existing.exists());
-        assertFalse(MyApp.F_CheckIsExit("DCIM/Example Hitch Media", "b.jpg", true));
+        assertFalse(MyApp.F_CheckIsExist("DCIM/Example Hitch Media", "b.jpg", true));
     }
 
     @Test
