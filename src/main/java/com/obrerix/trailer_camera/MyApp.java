@@ -299,12 +299,10 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
 
     public static String getDataTime()
     {
-        String sTime = "";
         Date date = new Date();
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
-        sTime = sDateFormat.format(date);
-        return sTime;
+        return sDateFormat.format(date);
     }
 
     /**

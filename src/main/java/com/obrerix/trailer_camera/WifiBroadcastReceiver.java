@@ -43,7 +43,6 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
                 default:
                     break;
             }
-            ;
         } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
 
             // Only DISCONNECTED and CONNECTED post events; CONNECTING is logged and any other
